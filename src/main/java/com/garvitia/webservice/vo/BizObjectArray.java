@@ -12,8 +12,8 @@ public class BizObjectArray {
     //创建人
     @JSONField(name = "CreatedBy")
     private String createdBy;
-    //创建人
-    @JSONField(name = "CreatedBy")
+    //拥有者
+    @JSONField(name = "OwnerId")
     private String ownerId;
     //类型
     @JSONField(name = "type")

@@ -166,9 +166,9 @@ public class GetMessageImpl implements GetMessage {
             bugMsgVos.add(bugMsgVo);
         }
         JSONObject obj = new JSONObject();
-        // Only a null parse result returns all rows. Any non-null JSON filters by number. An empty
-        // object leaves finalBug null, and getNum().equals(null) keeps no rows.
-        if (json == null){
+        // With no bug number given (bug null) all rows are returned; otherwise they are filtered by
+        // number.
+        if (bug == null){
 
             obj.put("list",bugMsgVos);
             bugReturnVo.setData(obj);

@@ -19,6 +19,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -28,6 +29,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class HandlerImpl implements Handler {
     private static final Logger log = LoggerFactory.getLogger(HandlerImpl.class);
+    @Value("${Message.bugUrl}")
+    private String url;
 
 
     //form表单
@@ -37,7 +40,7 @@ public class HandlerImpl implements Handler {
         CloseableHttpClient httpClient = HttpClients.createDefault();
         CloseableHttpResponse response = null;
         // Same source address as InvokeImpl.invoke uses.
-        HttpGet request = new HttpGet("http://www.bugtracker.example:9090/deptzentaoinfo/controller/DeptTask2.php");
+        HttpGet request = new HttpGet(url);
         String htmlContent = null;
         try {
             response = httpClient.execute(request);

@@ -67,15 +67,15 @@ public class HttpRequest implements com.garvitia.webservice.service.HttpRequest 
             Map<String, Object> parse = (Map<String, Object>) JSONObject.parse(param);
 
             String urlParams = getUrlParamsByMap(parse);
-            // The query is appended only when urlParams is blank, that is, when param had no keys.
-            if (!Strings.isNotBlank(urlParams) || !Strings.isNotEmpty(urlParams)) {
+            // The query is appended only when param had keys.
+            if (Strings.isNotBlank(urlParams)) {
 
                 url = url + "?" + urlParams;
             }
             if (parse != null) {
-                // urlParams is passed as the only URI variable value.
+                // The parsed map fills the template's variables.
                 responseEntity = this.restTemplate.exchange(url, httpMethod, formEntity, JSONObject.class,
-                        urlParams);
+                        parse);
             } else {
                 responseEntity = this.restTemplate.exchange(url, httpMethod, formEntity, JSONObject.class);
             }

@@ -7,6 +7,7 @@ import com.garvitia.webservice.vo.BugReturnVo;
 import javax.jws.WebService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,6 +21,8 @@ import org.springframework.stereotype.Component;
 public class InvokeImpl implements com.garvitia.webservice.service.WebService {
     @Autowired
     GetMessage getMessage;
+    @Value("${Message.bugUrl}")
+    private String url;
 
 
 
@@ -42,7 +45,6 @@ public class InvokeImpl implements com.garvitia.webservice.service.WebService {
     @Override
     public String invoke(String userCode, String schemaCode, String methodName, String param) throws ClassNotFoundException {
         // param selects rows by bug number; see GetMessageImpl.bugMessage.
-        String url = "http://www.bugtracker.example:9090/deptzentaoinfo/controller/DeptTask2.php";
         BugReturnVo bugReturnVo = getMessage.sendGetBug(url, param);
         // The result is returned to the SOAP caller as a JSON string.
         String s = JSON.toJSONString(bugReturnVo);

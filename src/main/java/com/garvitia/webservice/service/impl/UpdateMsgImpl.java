@@ -165,8 +165,8 @@ public class UpdateMsgImpl implements UpdateMsg {
                 hashMap.put("ActionName", "LoadBizObject");
                 hashMap.put("SchemaCode", schemaCode);
                 hashMap.put("BizObjectId", value);
-               // The logged call itself sends the RemoveBizObject request.
-               log.info("删除数据"+httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(paramMap)));
+               // The logged call loads the object being removed; the remove is sent once below.
+               log.info("删除数据"+httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(hashMap)));
                 httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(paramMap));
 
             }
