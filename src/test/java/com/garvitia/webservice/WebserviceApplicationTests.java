@@ -1,6 +1,8 @@
 package com.garvitia.webservice;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.entry;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.client.ExpectedCount.once;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.jsonPath;
@@ -15,6 +17,7 @@ import com.garvitia.webservice.config.Alias;
 import com.garvitia.webservice.service.GetMessage;
 import com.garvitia.webservice.service.Handler;
 import com.garvitia.webservice.service.HttpRequest;
+import com.garvitia.webservice.service.UpdateMsg;
 import com.garvitia.webservice.vo.BugMsgVo;
 import com.garvitia.webservice.vo.BugReturnVo;
 import com.sun.net.httpserver.HttpServer;
@@ -22,15 +25,18 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
@@ -71,6 +77,10 @@ class WebserviceApplicationTests {
     Handler handler;
     @Autowired
     ScheduledTaskHolder scheduledTasks;
+    @Autowired
+    UpdateMsg updateMsg;
+    @Value("${Message.bugUrl}")
+    String bugUrl;
 
     @DynamicPropertySource
     static void bugPage(DynamicPropertyRegistry registry) throws IOException {
@@ -150,6 +160,20 @@ class WebserviceApplicationTests {
     }
 
     @Test
+    void aBugPageThatCannotBeFetchedGivesTheFailureResult() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (String url : new String[] {bugUrl.replace("/bugs", "/missing"), "http://127.0.0.1:" + closedPort + "/bugs"}) {
+            BugReturnVo result = getMessage.sendGetBug(url, "{}");
+            assertThat(result.getResultCode()).isEqualTo("404");
+            assertThat(result.getMessage()).isEqualTo("获取数据失败");
+            assertThat(result.getData()).isNull();
+        }
+    }
+
+    @Test
     void invokeCallsGetSchemaThroughTheDynamicClient() {
         assertThat(http.getForObject("/Invoke?schemaCode=x", String.class)).isEqualTo("[\"\"]");
     }
@@ -184,6 +208,28 @@ class WebserviceApplicationTests {
             expectAction(openApi, "RemoveBizObject", leftover);
         }
         assertThat(http.getForEntity("/update", String.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+        openApi.verify();
+    }
+
+    @Test
+    void selectMsgKeepsAPageThatLoadedAndReadsPagesPastTheThousandthObject() {
+        MockRestServiceServer openApi = MockRestServiceServer.bindTo(restTemplate).build();
+        openApi.expect(jsonPath("$.Filter").value(containsString("FromRowNum\":   0,")))
+                .andRespond(withSuccess(loaded("缺陷11激活", "id-a"), MediaType.APPLICATION_JSON));
+        openApi.expect(jsonPath("$.ActionName").value("LoadBizObjects"))
+                .andRespond(withSuccess("{\"Successful\":false}", MediaType.APPLICATION_JSON));
+        assertThat(updateMsg.selectMsg()).containsOnly(entry("缺陷11激活", "id-a"));
+        openApi.verify();
+
+        openApi = MockRestServiceServer.bindTo(restTemplate).build();
+        for (int from = 0; from <= 1000; from += 500) {
+            int first = from;
+            String objects = from == 1000 ? loaded("缺陷11激活", "id-a")
+                    : loaded(IntStream.range(0, 1000).mapToObj(i -> "o" + (first + i / 2)).toArray(String[]::new));
+            openApi.expect(jsonPath("$.Filter").value(containsString("FromRowNum\":   " + from + ",")))
+                    .andRespond(withSuccess(objects, MediaType.APPLICATION_JSON));
+        }
+        assertThat(updateMsg.selectMsg()).hasSize(1001).containsEntry("缺陷11激活", "id-a");
         openApi.verify();
     }
 

@@ -29,6 +29,8 @@ public class BaseController {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Releases the client's conduit and interceptors; one client is made per request.
+        client.destroy();
         return bugs;
     }
 

@@ -53,8 +53,7 @@ public class GetMessageImpl implements GetMessage {
         BugReturnVo bugReturnVo = new BugReturnVo();
 
         String htmlContent = null;
-        // On a protocol or I/O error, the result code and message stay unset and htmlContent stays
-        // null.
+        // On a protocol or I/O error, htmlContent stays null and the result is code 404, as below.
         try {
             response = httpClient.execute(request);
             // Only a 200 keeps the body. Any other status leaves htmlContent null and sets code
@@ -73,14 +72,19 @@ public class GetMessageImpl implements GetMessage {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            bugReturnVo.setResultCode("404");
+            bugReturnVo.setMessage("获取数据失败");
         } catch (IOException e) {
             e.printStackTrace();
+            bugReturnVo.setResultCode("404");
+            bugReturnVo.setMessage("获取数据失败");
         } finally {
             //关闭HttpClient，释放资源
             org.apache.http.client.utils.HttpClientUtils.closeQuietly(response);
             org.apache.http.client.utils.HttpClientUtils.closeQuietly(httpClient);
         }
-        return bugMessage(htmlContent, bugReturnVo, param);
+        // Without a page the failure result is returned as it stands, with no schema or rows.
+        return htmlContent == null ? bugReturnVo : bugMessage(htmlContent, bugReturnVo, param);
     }
 
 

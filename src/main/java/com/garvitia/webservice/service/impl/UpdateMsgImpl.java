@@ -47,8 +47,8 @@ public class UpdateMsgImpl implements UpdateMsg {
         Map<String, String> paramMap = new HashMap<>(4);
         paramMap.put("ActionName", "LoadBizObjects");
         paramMap.put("SchemaCode", schemaCode);
-       // The first page asks for rows 0 to 500. Together with the second page, only the first 1000
-       // existing objects are ever loaded and matched.
+       // The first page asks for rows 0 to 500, the second for 500 to 1000; further pages of 500
+       // follow below while the last one came back full.
        paramMap.put("Filter", "{\"FromRowNum\":   0,\"RequireCount\": false,\"ReturnItems\":  [], \"SortByCollection\": [],\"ToRowNum\": 500,   \"Matcher\": { \"Type\": \"And\",   \"Matchers\": []}}");
         ResponseEntity<JSONObject> response = httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(paramMap));
         Map<String, String> param = new HashMap<>(4);
@@ -57,13 +57,13 @@ public class UpdateMsgImpl implements UpdateMsg {
      param.put("Filter", "{\"FromRowNum\":   500,\"RequireCount\": false,\"ReturnItems\":  [], \"SortByCollection\": [],\"ToRowNum\": 1000,   \"Matcher\": { \"Type\": \"And\",   \"Matchers\": []}}");
         ResponseEntity<JSONObject> response1 = httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(param));
         Map<String, String> bizObjectArray = new HashMap<>(2);
-        // If either page lacks ReturnData, an empty map is returned, so updateMsg finds no matches
-        // and sends a create for every form row.
-        if(response.getBody().getJSONObject("ReturnData") == null || response1.getBody().getJSONObject("ReturnData")==null) {
+        // A page without ReturnData adds nothing. If both lack it, an empty map is returned, so
+        // updateMsg finds no matches and sends a create for every form row.
+        if(response.getBody().getJSONObject("ReturnData") == null && response1.getBody().getJSONObject("ReturnData")==null) {
           return bizObjectArray;
         }
-        JSONArray jsonArray = response.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
-        JSONArray jsonArray1 = response1.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
+        JSONArray jsonArray = response.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
+        JSONArray jsonArray1 = response1.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response1.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
         for (Object item : jsonArray) {
             String objectId = ((JSONObject) item).getString("ObjectId");
             String onlyone = ((JSONObject) item).getString("onlyone");
@@ -75,6 +75,14 @@ public class UpdateMsgImpl implements UpdateMsg {
             String objectId = ((JSONObject) item).getString("ObjectId");
             String onlyone = ((JSONObject) item).getString("onlyone");
             bizObjectArray.put(onlyone, objectId);
+        }
+        for (int from = 1000; jsonArray1.size() >= 500; from += 500) {
+            param.put("Filter", "{\"FromRowNum\":   " + from + ",\"RequireCount\": false,\"ReturnItems\":  [], \"SortByCollection\": [],\"ToRowNum\": " + (from + 500) + ",   \"Matcher\": { \"Type\": \"And\",   \"Matchers\": []}}");
+            response1 = httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(param));
+            jsonArray1 = response1.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response1.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
+            for (Object item : jsonArray1) {
+                bizObjectArray.put(((JSONObject) item).getString("onlyone"), ((JSONObject) item).getString("ObjectId"));
+            }
         }
 
    
