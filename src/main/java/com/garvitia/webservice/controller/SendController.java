@@ -9,10 +9,10 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * Controller
- * @Title: SendCoontroller
+ * @Title: SendController
  */
 @RestController
-public class SendCoontroller {
+public class SendController {
     @Autowired
     CreateMsg createMsg;
     @Autowired
