@@ -3,6 +3,7 @@ package com.garvitia.webservice.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.garvitia.webservice.service.CreateMsg;
 import com.garvitia.webservice.service.Handler;
+import com.garvitia.webservice.service.HttpRequest;
 import com.garvitia.webservice.service.UpdateMsg;
 import com.garvitia.webservice.vo.BizObjectArray;
 
@@ -30,7 +31,7 @@ public class CreateMsgImpl implements CreateMsg {
     @Autowired
     UpdateMsg updateMsg;
     @Autowired
-    com.garvitia.webservice.service.HttpRequest httpRequest;
+    HttpRequest httpRequest;
     @Value("${Message.url}")
     private String url;
 

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garvitia.webservice.service.Handler;
+import com.garvitia.webservice.service.HttpRequest;
 import com.garvitia.webservice.service.UpdateMsg;
 import com.garvitia.webservice.vo.BizObjectArray;
 
@@ -36,7 +37,7 @@ public class UpdateMsgImpl implements UpdateMsg {
     private String schemaCode;
 
     @Autowired
-    com.garvitia.webservice.service.HttpRequest httpRequest;
+    HttpRequest httpRequest;
 
 
     /**

@@ -1,6 +1,7 @@
 package com.garvitia.webservice.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvitia.webservice.service.HttpRequest;
 
 import java.util.Map;
 
@@ -19,11 +20,11 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * key的实现类
- * @Title: HttpRequest
+ * @Title: HttpRequestImpl
  */
 @Service
-public class HttpRequest implements com.garvitia.webservice.service.HttpRequest {
-    private static final Logger log = LoggerFactory.getLogger(HttpRequest.class);
+public class HttpRequestImpl implements HttpRequest {
+    private static final Logger log = LoggerFactory.getLogger(HttpRequestImpl.class);
     @Value("${Message.EngineCode}")
     private String engineCode;
     @Value("${Message.EngineScret}")
