@@ -28,7 +28,7 @@ public class HttpRequestImpl implements HttpRequest {
     @Value("${Message.EngineCode}")
     private String engineCode;
     @Value("${Message.EngineScret}")
-    private String engineScret;
+    private String engineSecret;
     @Autowired
     RestTemplate restTemplate;
 
@@ -44,7 +44,7 @@ public class HttpRequestImpl implements HttpRequest {
         httpHeaders.add("EngineCode",engineCode);
         // Both key headers go on every request. The header is named EngineSecret, while the
         // property is EngineScret.
-        httpHeaders.add("EngineSecret",engineScret);
+        httpHeaders.add("EngineSecret",engineSecret);
 
         ResponseEntity<JSONObject> responseEntity = null;
 
