@@ -119,8 +119,8 @@ public class GetMessageImpl implements GetMessage {
         schema.setCode("禅道表单");
         // The real schema is nested as the child of a single list item, so callers read the rows
         // under "list".
-        Schema aa = new Schema();
-        aa.setCode("aa");
+        Schema outerSchema = new Schema();
+        outerSchema.setCode("aa");
         Items item = new Items();
         item.setName("list");
         item.setDisplayName("真实数据");
@@ -128,8 +128,8 @@ public class GetMessageImpl implements GetMessage {
         item.setChildSchema(schema);
         ArrayList<Items> itemList = new ArrayList<Items>(1);
         itemList.add(item);
-        aa.setItems(itemList);
-        bugReturnVo.setSchema(aa);
+        outerSchema.setItems(itemList);
+        bugReturnVo.setSchema(outerSchema);
         // A null or empty param leaves bug null.
         JSONObject json = JSON.parseObject(param);
         String bug = null;
@@ -150,7 +150,6 @@ public class GetMessageImpl implements GetMessage {
             Element tr = trs.get(i);
             //获取table下的td
             Elements tds = tr.select("td");
-            tds.get(2).text();
             BugMsgVo bugMsgVo = new BugMsgVo();
             bugMsgVo.setId(tds.get(0).text());
             bugMsgVo.setType(tds.get(1).text());

@@ -47,7 +47,6 @@ public class InvokeImpl implements com.garvitia.webservice.service.WebService {
         // param selects rows by bug number; see GetMessageImpl.bugMessage.
         BugReturnVo bugReturnVo = getMessage.sendGetBug(url, param);
         // The result is returned to the SOAP caller as a JSON string.
-        String s = JSON.toJSONString(bugReturnVo);
-        return s;
+        return JSON.toJSONString(bugReturnVo);
     }
 }

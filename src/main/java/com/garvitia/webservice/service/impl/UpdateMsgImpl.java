@@ -27,7 +27,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class UpdateMsgImpl implements UpdateMsg {
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(UpdateMsgImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(UpdateMsgImpl.class);
     @Autowired
     Handler handler;
     @Value("${Message.url}")
