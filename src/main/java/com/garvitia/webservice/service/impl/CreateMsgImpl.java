@@ -34,6 +34,8 @@ public class CreateMsgImpl implements CreateMsg {
     HttpRequest httpRequest;
     @Value("${Message.url}")
     private String url;
+    @Value("${Message.SchemaCode}")
+    private String schemaCode;
 
     /**
      * 插入
@@ -57,7 +59,7 @@ public class CreateMsgImpl implements CreateMsg {
             //数据封装
             hashMap.put("ActionName", "CreateBizObjects");
             // Schema code that the created objects belong to.
-            hashMap.put("SchemaCode", "D00207600d5843843ca4ba7b92c9b4d5a674258");
+            hashMap.put("SchemaCode", schemaCode);
             hashMap.put("BizObjectArray", collect);
             hashMap.put("IsSubmit", "true");
 
