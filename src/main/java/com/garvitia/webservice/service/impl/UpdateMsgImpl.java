@@ -60,11 +60,8 @@ public class UpdateMsgImpl implements UpdateMsg {
         Map<String, String> bizObjectArray = new HashMap<>(2);
         // A page without ReturnData adds nothing. If both lack it, an empty map is returned, so
         // updateMsg finds no matches and sends a create for every form row.
-        if(response.getBody().getJSONObject("ReturnData") == null && response1.getBody().getJSONObject("ReturnData")==null) {
-          return bizObjectArray;
-        }
-        JSONArray jsonArray = response.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
-        JSONArray jsonArray1 = response1.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response1.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
+        JSONArray jsonArray = bizObjects(response);
+        JSONArray jsonArray1 = bizObjects(response1);
         for (Object item : jsonArray) {
             String objectId = ((JSONObject) item).getString("ObjectId");
             String onlyone = ((JSONObject) item).getString("onlyone");
@@ -80,7 +77,7 @@ public class UpdateMsgImpl implements UpdateMsg {
         for (int from = 1000; jsonArray1.size() >= 500; from += 500) {
             param.put("Filter", "{\"FromRowNum\":   " + from + ",\"RequireCount\": false,\"ReturnItems\":  [], \"SortByCollection\": [],\"ToRowNum\": " + (from + 500) + ",   \"Matcher\": { \"Type\": \"And\",   \"Matchers\": []}}");
             response1 = httpRequest.httpExchange(url, HttpMethod.POST, JSON.toJSONString(param));
-            jsonArray1 = response1.getBody().getJSONObject("ReturnData") == null ? new JSONArray() : response1.getBody().getJSONObject("ReturnData").getJSONArray("BizObjectArray");
+            jsonArray1 = bizObjects(response1);
             for (Object item : jsonArray1) {
                 bizObjectArray.put(((JSONObject) item).getString("onlyone"), ((JSONObject) item).getString("ObjectId"));
             }
@@ -90,6 +87,14 @@ public class UpdateMsgImpl implements UpdateMsg {
         return bizObjectArray;
      
 
+    }
+
+    /**
+     * The objects of one loaded page; a page without ReturnData counts as empty.
+     */
+    private JSONArray bizObjects(ResponseEntity<JSONObject> response) {
+        JSONObject returnData = response.getBody().getJSONObject("ReturnData");
+        return returnData == null ? new JSONArray() : returnData.getJSONArray("BizObjectArray");
     }
 
     /**
